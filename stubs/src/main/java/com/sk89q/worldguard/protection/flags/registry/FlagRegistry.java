@@ -1,0 +1,21 @@
+// Stand-in for WorldGuard's FlagRegistry: flags by name, each name registered once.
+package com.sk89q.worldguard.protection.flags.registry;
+
+import com.sk89q.worldguard.protection.flags.Flag;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class FlagRegistry {
+	private final Map<String, Flag<?>> flags = new ConcurrentHashMap<>();
+
+	public void register(Flag<?> flag) {
+		if (flags.putIfAbsent(flag.getName().toLowerCase(), flag) != null) {
+			throw new IllegalStateException("A flag named " + flag.getName() + " is already registered");
+		}
+	}
+
+	public Flag<?> get(String name) {
+		return flags.get(name.toLowerCase());
+	}
+}
