@@ -298,10 +298,9 @@ public class LightNewbie extends JavaPlugin {
 				number.setLength(0);
 			}
 		}
-		// Trailing digits with no unit replace the whole sum instead of adding to it, so 1h30
-		// gives 30.
+		// Trailing digits with no unit are seconds, so 1h30 gives 3630.
 		if (number.length() > 0) {
-			totalSeconds = Long.parseLong(number.toString());
+			totalSeconds += Long.parseLong(number.toString());
 		}
 		return totalSeconds;
 	}
