@@ -25,8 +25,8 @@ import org.bukkit.entity.Player;
 public class LightNewbieCommand implements CommandExecutor {
 	private final LightNewbie plugin;
 	/**
-	 * Player id to request time. Entries never expire here; the stored time is only exposed
-	 * through getPendingConfirmations.
+	 * Player id to request time. A confirm later than disable-confirmation.timeout seconds after it
+	 * finds no request.
 	 */
 	private final Map<UUID, Long> pendingConfirmations = new HashMap<>();
 
@@ -90,8 +90,7 @@ public class LightNewbieCommand implements CommandExecutor {
 		// Title timings are in ticks: 10 to fade in, 70 to stay, 20 to fade out.
 		player.sendTitle(title, subtitle, 10, 70, 20);
 
-		// {time} is the configured timeout with a default of 15; nothing in this class enforces
-		// that timeout.
+		// {time} is the configured timeout with a default of 15, which handleConfirm enforces.
 		String message = HexColor.translateAlternateColorCodes('&',
 				plugin.getPrefixManager().formatMessage("disable-confirmation.message").replace("{time}",
 						String.valueOf(plugin.getConfig().getInt("disable-confirmation.timeout", 15))));
@@ -220,8 +219,11 @@ public class LightNewbieCommand implements CommandExecutor {
 		Player player = (Player) sender;
 		UUID id = player.getUniqueId();
 
-		// A confirm without a pending disable request does nothing.
-		if (!pendingConfirmations.containsKey(id)) {
+		// A confirm without a pending disable request, or after it timed out, does nothing.
+		Long requestTime = pendingConfirmations.get(id);
+		if (requestTime == null || System.currentTimeMillis() - requestTime
+				> plugin.getConfig().getInt("disable-confirmation.timeout", 15) * 1000L) {
+			pendingConfirmations.remove(id);
 			player.sendMessage(plugin.getPrefixManager().formatMessage("disable-confirmation.no-pending"));
 			return true;
 		}
