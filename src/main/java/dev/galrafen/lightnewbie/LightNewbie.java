@@ -119,6 +119,7 @@ public class LightNewbie extends JavaPlugin {
 
 		this.updateChecker = new UpdateChecker(this, 117074);
 		this.updateChecker.checkOnStartup();
+		this.updateChecker.startUpdateCheckTask();
 
 		getLogger().info("LightNewbie plugin has been enabled!");
 	}
