@@ -9,7 +9,9 @@ import dev.galrafen.lightnewbie.Newbie.WorldGuardRegionChecker;
 import dev.galrafen.lightnewbie.UpdateChecker.UpdateChecker;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -126,9 +128,10 @@ public class LightNewbie extends JavaPlugin {
 
 	@Override
 	public void onDisable() {
-		// Persists only players still held in memory; players removed by disableProtection are not
-		// saved here.
-		for (UUID playerId : protectedPlayers.keySet()) {
+		// Persists players held in memory, the manually disabled ones included.
+		Set<UUID> playerIds = new HashSet<>(protectedPlayers.keySet());
+		playerIds.addAll(manuallyDisabledPlayers.keySet());
+		for (UUID playerId : playerIds) {
 			long remainingTime = getRemainingProtection(playerId);
 			boolean manuallyDisabled = wasManuallyDisabled(playerId);
 			playerDataManager.savePlayerData(playerId, remainingTime, manuallyDisabled);
