@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,6 +59,7 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
 	private final Map<String, Player> players = new ConcurrentSkipListMap<>();
+	private final Set<String> operators = ConcurrentHashMap.newKeySet();
 	private final CommandSender console = new CommandSender("CONSOLE");
 	private final List<Task> tasks = new CopyOnWriteArrayList<>();
 	private volatile long currentTick;
@@ -195,6 +197,7 @@ public class Server {
 				case "join":
 					File marker = new File(folder, "world/playerdata/" + words[1] + ".dat");
 					Player joining = new Player(words[1], marker.exists());
+					joining.setOp(operators.contains(words[1].toLowerCase()));
 					marker.getParentFile().mkdirs();
 					marker.createNewFile();
 					players.put(words[1].toLowerCase(), joining);
@@ -207,7 +210,10 @@ public class Server {
 					log(words[1] + " left the game");
 					break;
 				case "op":
-					player(words[1]).setOp(true);
+					operators.add(words[1].toLowerCase());
+					if (getPlayer(words[1]) != null) {
+						getPlayer(words[1]).setOp(true);
+					}
 					log(words[1] + " is now an operator");
 					break;
 				case "tp":
