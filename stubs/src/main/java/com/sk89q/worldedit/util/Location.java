@@ -1,26 +1,9 @@
-// Stand-in for WorldEdit's Location, which no registry here serves.
+// Stand-in for WorldEdit's Location, which no registry here serves: a point, as the stand-in's
+// Bukkit Location is.
 package com.sk89q.worldedit.util;
 
-public class Location {
-	private final double x;
-	private final double y;
-	private final double z;
-
+public class Location extends org.bukkit.Location {
 	public Location(double x, double y, double z) {
-		this.x = x;
-		this.y = y;
-		this.z = z;
-	}
-
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
-	}
-
-	public double getZ() {
-		return z;
+		super(x, y, z);
 	}
 }
