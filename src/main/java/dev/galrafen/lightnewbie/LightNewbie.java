@@ -113,10 +113,7 @@ public class LightNewbie extends JavaPlugin {
 		// Restores protection for players already online, for example after a reload, without
 		// forcing it past a manual disable.
 		for (Player player : getServer().getOnlinePlayers()) {
-			PlayerDataManager.ProtectionData data = playerDataManager.loadPlayerData(player.getUniqueId());
-			if (data.getRemainingTime() > 0 && !data.isManuallyDisabled()) {
-				giveProtection(player.getUniqueId(), data.getRemainingTime(), false);
-			}
+			restoreProtection(player.getUniqueId());
 		}
 
 		this.updateChecker = new UpdateChecker(this, 117074);
@@ -183,6 +180,16 @@ public class LightNewbie extends JavaPlugin {
 			manuallyDisabledPlayers.put(playerId, true);
 		} else {
 			manuallyDisabledPlayers.remove(playerId);
+		}
+	}
+
+	/**
+	 * Gives back the time left in the saved data, unless it ran out or was manually disabled.
+	 */
+	public void restoreProtection(UUID playerId) {
+		PlayerDataManager.ProtectionData data = playerDataManager.loadPlayerData(playerId);
+		if (data.getRemainingTime() > 0 && !data.isManuallyDisabled()) {
+			giveProtection(playerId, data.getRemainingTime(), false);
 		}
 	}
 

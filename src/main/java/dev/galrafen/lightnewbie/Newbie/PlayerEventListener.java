@@ -1,7 +1,6 @@
 package dev.galrafen.lightnewbie.Newbie;
 
 import dev.galrafen.lightnewbie.LightNewbie;
-import dev.galrafen.lightnewbie.Data.PlayerDataManager;
 
 import java.util.UUID;
 
@@ -35,10 +34,7 @@ public class PlayerEventListener implements Listener {
 			plugin.giveProtection(playerId, duration, false);
 			return;
 		}
-		PlayerDataManager.ProtectionData data = plugin.getPlayerDataManager().loadPlayerData(playerId);
-		if (data.getRemainingTime() > 0 && !data.isManuallyDisabled()) {
-			plugin.giveProtection(playerId, data.getRemainingTime(), false);
-		}
+		plugin.restoreProtection(playerId);
 	}
 
 	@EventHandler
