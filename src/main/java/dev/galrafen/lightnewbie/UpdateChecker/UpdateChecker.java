@@ -20,7 +20,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class UpdateChecker implements Listener {
     private final JavaPlugin plugin;
     private final int resourceId;
-    private String latestVersion = null;
+    private volatile String latestVersion = null;
     /**
      * 72000 ticks is one hour at 20 ticks per second.
      */
@@ -43,8 +43,8 @@ public class UpdateChecker implements Listener {
                 // The first whitespace-separated token of the response is taken as the latest
                 // version.
                 if (scanner.hasNext()) {
-                    // Written from async threads and read in the join handler; the field is not
-                    // volatile.
+                    // Written from async threads and read in the join handler's task; the field is
+                    // volatile, so that task sees the newest value.
                     latestVersion = scanner.next();
                     String currentVersion = plugin.getDescription().getVersion();
 
