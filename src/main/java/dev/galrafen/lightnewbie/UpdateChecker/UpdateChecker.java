@@ -128,8 +128,7 @@ public class UpdateChecker implements Listener {
                     TextComponent clickablePart = new TextComponent(
                             ChatColor.translateAlternateColorCodes('&',
                                     "&e[Click to Update]"));
-                    clickablePart.setClickEvent(new net.md_5.bungee.api.chat.ClickEvent(
-                            net.md_5.bungee.api.chat.ClickEvent.Action.OPEN_URL, spigotLink));
+                    clickablePart.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, spigotLink));
 
                     message.addExtra(clickablePart);
                     message.addExtra(new TextComponent(
