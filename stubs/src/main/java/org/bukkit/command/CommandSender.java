@@ -2,6 +2,8 @@
 // All it is sent is printed on standard output with its name.
 package org.bukkit.command;
 
+import java.util.ArrayList;
+
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
 
@@ -37,7 +39,7 @@ public class CommandSender {
 		StringBuilder text = new StringBuilder();
 		for (BaseComponent component : components) {
 			BaseComponent head = component.duplicate();
-			head.setExtra(new java.util.ArrayList<>());
+			head.setExtra(new ArrayList<>());
 			text.append(head.toLegacyText());
 			if (component.getExtra() != null) {
 				text.append(legacy(component.getExtra().toArray(new BaseComponent[0])));
